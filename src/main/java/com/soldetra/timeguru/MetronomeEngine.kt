@@ -147,9 +147,9 @@ class MetronomeEngine(val soundBuffers: Array<SoundBuffer>, tempo: Float, var ra
                 channelConfiguration = 0
 
             val audioEncoding: Int
-            if (audioFormat.sampleSize == 16)
+            if (audioFormat.sampleSize.toInt() == 16)
                 audioEncoding = AudioFormat.ENCODING_PCM_16BIT
-            else if (audioFormat.sampleSize == 8)
+            else if (audioFormat.sampleSize.toInt() == 8)
                 audioEncoding = AudioFormat.ENCODING_PCM_8BIT
             else
                 audioEncoding = 0

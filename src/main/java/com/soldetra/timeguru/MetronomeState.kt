@@ -200,7 +200,7 @@ class MetronomeState {
         val wasRunning: Boolean
         // Playback is stopped before the state swap and resumed afterwards. With no activity
         // attached, the stop and play calls are skipped.
-        if (engine.isRunning()) {
+        if (engine.isRunning) {
             tga?.stop()
             wasRunning = true
         } else wasRunning = false

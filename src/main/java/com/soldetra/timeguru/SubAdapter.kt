@@ -253,7 +253,7 @@ class SubAdapter(private val timeGuruActivity: TimeGuruActivity) : PagerAdapter(
      * Returning POSITION_NONE makes the pager discard and rebuild every page on
      * `notifyDataSetChanged`, so labels, tags and visibility follow the current entries.
      */
-    override fun getItemPosition(obj: Any?): Int {
+    override fun getItemPosition(obj: Any): Int {
         return POSITION_NONE
     }
 }
