@@ -482,10 +482,10 @@ public class TimeGuruActivity extends AbstractActivity {
     	
     	// Newer intervals are weighted more heavily than older ones
     	int weight = 0;
-    	for (int i = numTaps - 1; i >= 1; i--) {
+    	for (int i = 1; i < numTaps; i++) {
     		weight++;
     		// Each interval between neighbouring taps gets weight 10/w, where w counts up from the
-    		// oldest one. With four taps, the oldest interval weighs 10, the next 5 and the newest
+    		// newest one. With four taps, the newest interval weighs 10, the next 5 and the oldest
     		// 10/3. Taps at 0, 500, 1000 and 1500 ms give 0.5 s intervals, so the beat time is 0.5
     		// and the tempo is 120 bpm.
     		sumBeatTime += (tapTimes[i - 1] - tapTimes[i]) / 1000.0 * (10.0 / weight);
