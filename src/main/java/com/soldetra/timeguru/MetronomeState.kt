@@ -213,7 +213,7 @@ class MetronomeState {
         soundIndex = preset.soundIndex
         spoken = preset.spoken
 
-        entries = preset.entries.toMutableList()
+        entries = preset.entries.map { it.copy() }.toMutableList()
 
         mPresetName = preset.name
         // The setters above flag changed for any differing value, so a freshly loaded preset is
