@@ -47,9 +47,11 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
+        while (MetronomeState.state.entryCount() > 0) MetronomeState.state.removeEntry(0);
         MetronomeState.state.setGradual(30);
         MetronomeState.state.setSoundIndex(8);
         MetronomeState.state.setSpoken(false);
+        AbstractActivity.Companion.getKeepScreenOn().accept(false);
         ShadowAudioTrack.addAudioDataListener(listener);
         main = Robolectric.buildActivity(TimeGuruActivity.class).setup().get();
         settings = open();
@@ -98,7 +100,6 @@ public class SettingsTest {
 
     @Test
     public void keepScreenOnSetsWindowFlagOnEveryScreen() {
-        AbstractActivity.Companion.getKeepScreenOn().accept(false);
         ToggleButton toggle = settings.findViewById(R.id.preventSleepButton);
         assertFalse(toggle.isChecked());
 
