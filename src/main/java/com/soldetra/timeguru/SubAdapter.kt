@@ -14,7 +14,7 @@ import com.daimajia.swipe.SwipeLayout.SwipeListener
  */
 class SubAdapter(private val timeGuruActivity: TimeGuruActivity) : PagerAdapter() {
 
-    private val views = mutableListOf<View>()
+    private val views = mutableListOf<View?>()
     /**
      * Last page count returned. It is used only to log when the count changes.
      */
@@ -149,12 +149,12 @@ class SubAdapter(private val timeGuruActivity: TimeGuruActivity) : PagerAdapter(
             }
             i++
         }
-        // This replaces the cached view when the page is rebuilt, and appends it otherwise.
-        if (position < views.size) {
-            views[position] = inflater
-        } else {
-            views.add(inflater)
+        // This replaces the cached view when the page is rebuilt. A page built before a lower one
+        // leaves empty slots below it until those are built.
+        while (views.size <= position) {
+            views.add(null)
         }
+        views[position] = inflater
         swipes.withIndex().forEach { (index, value) ->
             val (swipeLayout, bottom) = value
             // Only a drag from the top edge is enabled. Left and right swipes are turned off, so
@@ -212,7 +212,7 @@ class SubAdapter(private val timeGuruActivity: TimeGuruActivity) : PagerAdapter(
      */
     fun setSelected(index: Int, page: Int, state: Boolean) {
         if (index < 0 || index > 7 || page < 0 || page >= views.size) return
-        val theView = views[page]
+        val theView = views[page] ?: return
         val buttons = listOf<MeterButton>(
                 theView.findViewById(R.id.muteButton1),
                 theView.findViewById(R.id.muteButton2),

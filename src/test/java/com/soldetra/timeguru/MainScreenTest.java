@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
@@ -347,6 +349,20 @@ public class MainScreenTest {
         touch(R.id.playPause, MotionEvent.ACTION_DOWN);
         assertEquals(Arrays.asList(28, 29, 30), soundIndexes());
         touch(R.id.playPause, MotionEvent.ACTION_DOWN);
+    }
+
+    @Test
+    public void groupOnSecondPageLightsWhenThatPageWasBuiltFirst() {
+        for (int i = 0; i < 9; i++) meter(1).performClick();
+        ActivityController<TimeGuruActivity> controller = Robolectric.buildActivity(TimeGuruActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.subViewPager)).setCurrentItem(1);
+        activity = controller.recreate().get();
+        Beat beat = new Beat();
+        beat.groupNumber = 8;
+
+        activity.beatActivity(beat, 0);
+
+        assertTrue(group(MeterButton.class, 8).isSelected());
     }
 
     private java.util.List<Integer> soundIndexes() {
