@@ -458,7 +458,8 @@ public class TimeGuruActivity extends AbstractActivity {
     	int numTaps = 0;
     	long tapTime = System.currentTimeMillis();
     	
-    	if (tapTimes == null) {
+    	// A tap later than the slowest beat (60 / minTempo s) after the last one starts a new history.
+    	if (tapTimes == null || tapTime - tapTimes[0] > 60000 / MetronomeEngine.Companion.getMinTempo()) {
     		tapTimes = new long[MAX_TAP_TIMES];
     	}
     	

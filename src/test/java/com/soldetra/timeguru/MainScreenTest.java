@@ -187,6 +187,13 @@ public class MainScreenTest {
         tap.performClick();
         assertEquals("129", text(R.id.tempoText));
         assertEquals(129, MetronomeState.state.getBpm());
+
+        // after a pause longer than the slowest beat, the old taps no longer count
+        idle(20000);
+        tap.performClick();
+        idle(750);
+        tap.performClick();
+        assertEquals("80", text(R.id.tempoText));
     }
 
     @Test
