@@ -126,7 +126,7 @@ class MetronomeEngine(val soundBuffers: Array<SoundBuffer>, tempo: Float, var ra
         private val mTrack: AudioTrack
         private val mThread: Thread
 
-        private var running = true
+        @Volatile private var running = true
 
         private var lastBufferPlayTime: Double = 0.toDouble()
         private var nextBeatTime: Double = 0.toDouble()
@@ -238,9 +238,10 @@ class MetronomeEngine(val soundBuffers: Array<SoundBuffer>, tempo: Float, var ra
                         val buffer = if (mute) mutedBuffer else soundBuffer.sdCk.ckData
 
                         // A sound shorter than the note is written whole, and later iterations pad
-                        // the rest with silence. A longer sound is cut to the note length.
+                        // the rest with silence. A longer sound is cut to the note length. A muted
+                        // beat writes at most the silent buffer, and the padding writes the rest.
                         written = if (loopByteCount / getDivisor(currBeat.subdivision) > soundBuffer.sdCk.ckSize) {
-                            mTrack.write(buffer, 0, soundBuffer.sdCk.ckSize)
+                            mTrack.write(buffer, 0, Math.min(soundBuffer.sdCk.ckSize, buffer.size))
                         } else {
                             // This looks useless, but the resulting number will usually not be a round
                             // number.  Since we count the number of bytes written, we need to be
@@ -251,7 +252,7 @@ class MetronomeEngine(val soundBuffers: Array<SoundBuffer>, tempo: Float, var ra
                             // required to be a multiple of the frame size.)
                             if (numBytesToWrite % 2 != 0)
                                 ++numBytesToWrite
-                            mTrack.write(buffer, 0, numBytesToWrite)
+                            mTrack.write(buffer, 0, Math.min(numBytesToWrite, buffer.size))
                         }
 
                         ++currBeatIndex

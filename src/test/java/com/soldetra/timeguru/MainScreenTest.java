@@ -175,6 +175,32 @@ public class MainScreenTest {
     }
 
     @Test
+    public void mutedSoundLongerThanTheSilentBufferKeepsTheBeatTime() throws Exception {
+        SoundBuffer[] buffers = MetronomeState.engine.getSoundBuffers();
+        SoundBuffer accent = buffers[0];
+        SoundBuffer longAccent = new SoundBuffer();
+        longAccent.comCk = accent.comCk;
+        longAccent.sdCk = new SoundDataChunk();
+        longAccent.sdCk.ckSize = 30000;
+        longAccent.sdCk.ckData = new byte[30000];
+        Arrays.fill(longAccent.sdCk.ckData, (byte) 7);
+        buffers[0] = longAccent;
+        try {
+            ((SeekBar) activity.findViewById(R.id.tempoSeekBar)).setProgress(60);
+            meter(1).performClick();
+            meter(1).performClick();
+            group(MeterButton.class, 0).performClick(); // muted
+
+            byte[] stream = playAndRecord(88200 + 30000);
+
+            assertSilent(stream, 0, 88200);
+            assertEquals(7, stream[88200]);
+        } finally {
+            buffers[0] = accent;
+        }
+    }
+
+    @Test
     public void tapTempoWeighsNewerIntervalsMore() {
         Button tap = activity.findViewById(R.id.tap);
         tap.performClick();
