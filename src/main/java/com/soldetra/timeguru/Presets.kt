@@ -21,7 +21,7 @@ object Presets {
             null
         }
         val presets = mutableListOf<Preset>()
-        if (byteArrayInputStream != null) {
+        byteArrayInputStream?.use {
             // If the count cannot be read, no presets are loaded.
             val numLists = try {
                 byteArrayInputStream.readInt()
@@ -29,7 +29,8 @@ object Presets {
                 e.printStackTrace()
                 0
             }
-            // Read errors inside a single preset are not caught here and reach the caller.
+            // Read errors inside a single preset are not caught here and reach the caller, after the
+            // file is closed.
             repeat(numLists) {
                 presets.add(Preset.fromDataStream(byteArrayInputStream))
             }

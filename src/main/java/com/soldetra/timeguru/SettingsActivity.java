@@ -231,5 +231,19 @@ public class SettingsActivity extends AbstractActivity {
                 (dialog, which) -> dialog.dismiss());
         alertDialog.show();
 	}
+
+	/**
+	 * Drops a pending demo step and releases the last demo track when the screen goes.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (demoHandler != null) {
+			demoHandler.removeCallbacks(demoRunnable);
+		}
+		if (audioTrack != null) {
+			audioTrack.release();
+		}
+		super.onDestroy();
+	}
 	
 }

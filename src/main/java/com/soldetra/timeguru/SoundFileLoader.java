@@ -207,7 +207,9 @@ public class SoundFileLoader {
             } else if (ck1.ID.equals("SSND")) {
                 SoundDataChunk sdCk = new SoundDataChunk();
                 sdCk.ID = ck1.ID;
-                sdCk.ckSize = ck1.ckSize;
+                // The chunk size counts the offset and blockSize read below; ckSize keeps only the
+                // sample bytes.
+                sdCk.ckSize = ck1.ckSize - 8;
                 try {
                     // offset and blockSize are stored but not applied. The sample bytes are taken
                     // from right after them.
@@ -224,12 +226,17 @@ public class SoundFileLoader {
                 // them afterwards.
                 sdCk.ckData = new byte[sdCk.ckSize];
                 try {
-                    dataStream.read(sdCk.ckData, 0, sdCk.ckSize);
+                    dataStream.readFully(sdCk.ckData, 0, sdCk.ckSize);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 buffer.sdCk = sdCk;
             }
+        }
+        try {
+            dataStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return buffer;
     }

@@ -61,8 +61,8 @@ public class TimeGuruActivity extends AbstractActivity {
 			tempo.setSecondaryProgress(bpm);
 			engine.setTempo(bpm);
 			state.setBpm(bpm);
-			// Reschedules itself every 250 ms, 5 bpm at a time and capped at 300, until a touch up
-			// or outside removes it.
+			// Reschedules itself every 250 ms, 5 bpm at a time and capped at 300, until a touch up,
+			// cancel or outside removes it.
 			mTempoHandler.postDelayed(tempoUpRunnable, TEMPO_REPEAT_MILLIS);
 			updatePresetName();
 		}
@@ -83,8 +83,8 @@ public class TimeGuruActivity extends AbstractActivity {
 			tempo.setSecondaryProgress(bpm);
 			engine.setTempo(bpm);
 			state.setBpm(bpm);
-			// Reschedules itself every 250 ms, 5 bpm at a time and floored at 5, until a touch up
-			// or outside removes it.
+			// Reschedules itself every 250 ms, 5 bpm at a time and floored at 5, until a touch up,
+			// cancel or outside removes it.
 			mTempoHandler.postDelayed(tempoDownRunnable, TEMPO_REPEAT_MILLIS);
 			updatePresetName();
 		}
@@ -725,7 +725,7 @@ public class TimeGuruActivity extends AbstractActivity {
         } else if (event.getAction() == MotionEvent.ACTION_OUTSIDE) { 
         	mTempoHandler.removeCallbacks(tempoUpRunnable);
 	        mTempoHandler.removeCallbacks(tempoDownRunnable);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) { 
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) { 
         	mTempoHandler.removeCallbacks(tempoUpRunnable);
     		mTempoHandler.removeCallbacks(tempoDownRunnable);
         }

@@ -54,7 +54,7 @@ public class AppStartTest {
         assertEquals(1, buffer.comCk.numChannels);
         assertEquals(16, buffer.comCk.sampleSize);
         // SSND data begins after its 8-byte chunk header and the 8 bytes of offset and block size
-        int data = file.length - buffer.sdCk.ckSize + 8;
+        int data = file.length - buffer.sdCk.ckSize;
         assertEquals(file[data + 2], buffer.sdCk.ckData[2]);
         assertArrayEquals(new byte[] {file[data + 3], file[data + 2], file[data + 5], file[data + 4]},
                 new byte[] {swapped.sdCk.ckData[2], swapped.sdCk.ckData[3], swapped.sdCk.ckData[4], swapped.sdCk.ckData[5]});
