@@ -26,7 +26,7 @@ public class GradualControl implements Runnable {
         this();
 
         mTGA = timeGuruActivity;
-        randomnessSeekBar = (SeekBar) mTGA.findViewById(R.id.randomnessSeekBar);
+        randomnessSeekBar = mTGA.findViewById(R.id.randomnessSeekBar);
         randomnessSeekBar.setSecondaryProgress(0);
     }
 

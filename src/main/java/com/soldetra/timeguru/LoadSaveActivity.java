@@ -46,7 +46,7 @@ public class LoadSaveActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loadsave);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         new MaterializeBuilder()
@@ -54,13 +54,13 @@ public class LoadSaveActivity extends AbstractActivity {
                 .build();
 
 
-        Button savePresetButton = (Button) findViewById(R.id.savePresetButton);
+        Button savePresetButton = findViewById(R.id.savePresetButton);
         savePresetButton.setOnClickListener(view -> {
             MyCrashlytics.log("LoadSaveActivity.savePresetButton.onClick");
             saveNew();
         });
 
-        EditText saveNameText = (EditText) findViewById(R.id.saveNameText);
+        EditText saveNameText = findViewById(R.id.saveNameText);
         saveNameText.setText(MetronomeState.state.getMPresetName());
         // Saves only when the action id is 0, but returns true for every action, so all editor
         // actions are consumed.
@@ -75,7 +75,7 @@ public class LoadSaveActivity extends AbstractActivity {
         // Presets must load before setAdapter, which picks between preset rows and the
         // placeholder.
         loadPresets();
-        mLoadList = (RecyclerView) findViewById(R.id.loadListView);
+        mLoadList = findViewById(R.id.loadListView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mLoadList.setLayoutManager(layoutManager);
         Log.i(TAG, "on start called");

@@ -34,14 +34,14 @@ class MeterAdapter extends PagerAdapter {
             ));
         }
 
-        Button buttons[] = {(Button) pagerLayout.findViewById(R.id.button0),
-                (Button) pagerLayout.findViewById(R.id.button1),
-                (Button) pagerLayout.findViewById(R.id.button2),
-                (Button) pagerLayout.findViewById(R.id.button3),
-                (Button) pagerLayout.findViewById(R.id.button4),
-                (Button) pagerLayout.findViewById(R.id.button5),
-                (Button) pagerLayout.findViewById(R.id.button6),
-                (Button) pagerLayout.findViewById(R.id.button7)};
+        Button buttons[] = {pagerLayout.findViewById(R.id.button0),
+                pagerLayout.findViewById(R.id.button1),
+                pagerLayout.findViewById(R.id.button2),
+                pagerLayout.findViewById(R.id.button3),
+                pagerLayout.findViewById(R.id.button4),
+                pagerLayout.findViewById(R.id.button5),
+                pagerLayout.findViewById(R.id.button6),
+                pagerLayout.findViewById(R.id.button7)};
 
         int length = buttons.length;
         for (int j = 0; j < length; j++) {

@@ -50,15 +50,15 @@ class MyAbstractItem
          */
         ViewHolder(View view) {
             super(view);
-            mDeleteIcon = (ImageView) view.findViewById(R.id.delete_icon);
+            mDeleteIcon = view.findViewById(R.id.delete_icon);
             Assert.assertTrue(mDeleteIcon != null);
-            name = (TextView) view.findViewById(R.id.material_drawer_name);
+            name = view.findViewById(R.id.material_drawer_name);
             Assert.assertTrue(name != null);
             itemContent = view.findViewById(R.id.item_content);
             Assert.assertTrue(itemContent != null);
-            itemClickable = (LinearLayout) view.findViewById(R.id.item_clickable);
+            itemClickable = view.findViewById(R.id.item_clickable);
             Assert.assertTrue(itemClickable != null);
-            handle = (ImageView) view.findViewById(R.id.handle);
+            handle = view.findViewById(R.id.handle);
             Assert.assertTrue(handle != null);
         }
     }

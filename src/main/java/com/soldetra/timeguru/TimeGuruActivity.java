@@ -49,8 +49,8 @@ public class TimeGuruActivity extends AbstractActivity {
 	private final Runnable tempoUpRunnable = new Runnable() {
 		@Override
 		public void run() {
-			TextView tempoText = (TextView) findViewById(R.id.tempoText);
-			SeekBar tempo = (SeekBar) findViewById(R.id.tempoSeekBar);
+			TextView tempoText = findViewById(R.id.tempoText);
+			SeekBar tempo = findViewById(R.id.tempoSeekBar);
 			int bpm = tempo.getProgress();
 			bpm += 5;
 			if (bpm > 300) {
@@ -71,8 +71,8 @@ public class TimeGuruActivity extends AbstractActivity {
 	private final Runnable tempoDownRunnable = new Runnable() {
 		@Override
 		public void run() {
-			TextView tempoText = (TextView) findViewById(R.id.tempoText);
-			SeekBar tempo = (SeekBar) findViewById(R.id.tempoSeekBar);
+			TextView tempoText = findViewById(R.id.tempoText);
+			SeekBar tempo = findViewById(R.id.tempoSeekBar);
 			int bpm = tempo.getProgress();
 			bpm -= 5;
 			if (bpm < 5) {
@@ -106,7 +106,7 @@ public class TimeGuruActivity extends AbstractActivity {
             }
         });
         
-        Button saveLoad = (Button) findViewById(R.id.saveLoad);
+        Button saveLoad = findViewById(R.id.saveLoad);
         saveLoad.setOnClickListener(view -> {
             MyCrashlytics.log("TimGuruActivity.saveLoad.onClick");
             state.saveState();
@@ -114,7 +114,7 @@ public class TimeGuruActivity extends AbstractActivity {
             startActivity(in);
         });
         
-        playPause = (Button) findViewById(R.id.playPause);
+        playPause = findViewById(R.id.playPause);
         // Acts on touch down and consumes it. Every other action is passed on.
         playPause.setOnTouchListener((view, event) -> {
             boolean down = event.getAction() == MotionEvent.ACTION_DOWN;
@@ -127,12 +127,12 @@ public class TimeGuruActivity extends AbstractActivity {
                 return false;
         });
         
-        presetText = (TextView) findViewById(R.id.presetName);
+        presetText = findViewById(R.id.presetName);
         
-	        leftButton = (ImageView) findViewById(R.id.leftButton);
-	        rightButton = (ImageView) findViewById(R.id.rightButton);
-	        subLeftButton = (ImageView) findViewById(R.id.subLeftButton);
-	        subRightButton = (ImageView) findViewById(R.id.subRightButton);
+	        leftButton = findViewById(R.id.leftButton);
+	        rightButton = findViewById(R.id.rightButton);
+	        subLeftButton = findViewById(R.id.subLeftButton);
+	        subRightButton = findViewById(R.id.subRightButton);
         
         View tempo = findViewById(R.id.tempoDown);
         // Returns false so the view still detects the long click that starts repeating. The touch
@@ -160,10 +160,10 @@ public class TimeGuruActivity extends AbstractActivity {
         });
         tempo.setLongClickable(true);
         
-        viewPager = (ViewPager) findViewById(R.id.mainViewPager);
+        viewPager = findViewById(R.id.mainViewPager);
         meterAdapter = new MeterAdapter(this);
         
-        subviewPager = (ViewPager) findViewById(R.id.subViewPager);
+        subviewPager = findViewById(R.id.subViewPager);
 
         viewPager.setAdapter(meterAdapter);
         viewPager.addOnPageChangeListener(new OnPageChangeListener() {
@@ -226,14 +226,14 @@ public class TimeGuruActivity extends AbstractActivity {
         	rightButton.setVisibility(View.INVISIBLE);
         }
         
-        Button makeTap = (Button) findViewById(R.id.tap);
+        Button makeTap = findViewById(R.id.tap);
         makeTap.setOnClickListener(view -> {
             MyCrashlytics.log("TimGuruActivity.tap.onClick");
             state.saveState();
             tapTempoPressed();
         });
 
-        Button settingsPage = (Button) findViewById(R.id.settings);
+        Button settingsPage = findViewById(R.id.settings);
         settingsPage.setOnClickListener(view -> {
             MyCrashlytics.log("TimGuruActivity.settings.onClick");
             state.saveState();
@@ -241,7 +241,7 @@ public class TimeGuruActivity extends AbstractActivity {
             startActivity(in);
         });
         
-        SeekBar tempoSeekBar = (SeekBar) findViewById(R.id.tempoSeekBar);
+        SeekBar tempoSeekBar = findViewById(R.id.tempoSeekBar);
         tempoSeekBar.setMax(300);
         tempoSeekBar.setProgress(120);
         tempoSeekBar.setSecondaryProgress(120);
@@ -266,7 +266,7 @@ public class TimeGuruActivity extends AbstractActivity {
 				} else {
 					bpm = progress;
 				}
-				TextView tempoText = (TextView) findViewById(R.id.tempoText);
+				TextView tempoText = findViewById(R.id.tempoText);
 				tempoText.setText(String.valueOf(progress));
 				engine.setTempo(bpm);
 				state.setBpm(progress);
@@ -284,7 +284,7 @@ public class TimeGuruActivity extends AbstractActivity {
 			}
 		});
         
-        SeekBar randomnessSeekBar = (SeekBar) findViewById(R.id.randomnessSeekBar);
+        SeekBar randomnessSeekBar = findViewById(R.id.randomnessSeekBar);
         randomnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
@@ -294,7 +294,7 @@ public class TimeGuruActivity extends AbstractActivity {
 				seekBar.setSecondaryProgress(progress);
 				float randomness = 0;
 				randomness = (float) progress;
-				TextView randomnessText = (TextView) findViewById(R.id.randomnessText);
+				TextView randomnessText = findViewById(R.id.randomnessText);
 				randomnessText.setText(progress + "%"); //$NON-NLS-1$
 				// The bar is in percent and the engine takes a fraction, so 25 becomes 0.25.
 				engine.setRandomness(randomness / 100.0f);
@@ -313,7 +313,7 @@ public class TimeGuruActivity extends AbstractActivity {
 			}
 		});
         
-        mGradualToggleButton = (ToggleButton) findViewById(R.id.gradualToggleButton);
+        mGradualToggleButton = findViewById(R.id.gradualToggleButton);
         mGradualToggleButton.setOnCheckedChangeListener((button, isChecked) -> {
             MyCrashlytics.log("TimGuruActivity.gradualToggleButton.onCheckedChange isChecked: " + isChecked);
             state.setGradIsOn(isChecked);
@@ -362,15 +362,15 @@ public class TimeGuruActivity extends AbstractActivity {
 		} else {
 			playPause.setBackgroundResource(R.drawable.play);
 		}
-    	SeekBar rand = (SeekBar) findViewById(R.id.randomnessSeekBar);
+    	SeekBar rand = findViewById(R.id.randomnessSeekBar);
 		rand.setProgress(state.getRandomness());
 		rand.setSecondaryProgress(state.getRandomness());
-		TextView randomText = (TextView) findViewById(R.id.randomnessText);
+		TextView randomText = findViewById(R.id.randomnessText);
 		randomText.setText(state.getRandomness() + "%");
-		SeekBar tempo = (SeekBar) findViewById(R.id.tempoSeekBar);
+		SeekBar tempo = findViewById(R.id.tempoSeekBar);
       	tempo.setProgress(state.getBpm());
       	tempo.setSecondaryProgress(state.getBpm());
-      	TextView tempoText = (TextView) findViewById(R.id.tempoText);
+      	TextView tempoText = findViewById(R.id.tempoText);
       	tempoText.setText(String.valueOf(state.getBpm()));
       	mGradualToggleButton.setChecked(state.getGradIsOn());
       	updatePresetName();
@@ -434,8 +434,8 @@ public class TimeGuruActivity extends AbstractActivity {
     }
     
     private void tempoButtonPressed(View button) {
-    	TextView tempoText = (TextView) findViewById(R.id.tempoText);
-    	SeekBar tempo = (SeekBar) findViewById(R.id.tempoSeekBar);
+    	TextView tempoText = findViewById(R.id.tempoText);
+    	SeekBar tempo = findViewById(R.id.tempoSeekBar);
     	int bpm = tempo.getProgress();
     	if (button == findViewById(R.id.tempoDown)) {
         	bpm--;
@@ -502,10 +502,10 @@ public class TimeGuruActivity extends AbstractActivity {
     		if (bpm > MetronomeEngine.Companion.getMaxTempo()) bpm = (int)MetronomeEngine.Companion.getMaxTempo();
     		engine.setTempo(bpm);
     		state.setBpm(bpm);
-    		SeekBar tempo = (SeekBar) findViewById(R.id.tempoSeekBar);
+    		SeekBar tempo = findViewById(R.id.tempoSeekBar);
         	tempo.setProgress(bpm);
         	tempo.setSecondaryProgress(bpm);
-    		TextView tempoText = (TextView) findViewById(R.id.tempoText);
+    		TextView tempoText = findViewById(R.id.tempoText);
     		tempoText.setText(String.valueOf(bpm));
             updatePresetName();
     	}
