@@ -10,6 +10,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -62,10 +63,10 @@ public class LoadSaveActivity extends AbstractActivity {
 
         EditText saveNameText = findViewById(R.id.saveNameText);
         saveNameText.setText(MetronomeState.state.getMPresetName());
-        // Saves only when the action id is 0, but returns true for every action, so all editor
+        // Saves only for IME_NULL, the enter key, but returns true for every action, so all editor
         // actions are consumed.
-        saveNameText.setOnEditorActionListener((textView, whichButton, keyEvent) -> {
-            if (whichButton == 0) {
+        saveNameText.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+            if (actionId == EditorInfo.IME_NULL) {
                 MyCrashlytics.log("LoadSaveActivity.saveNameText.onEditorAction");
                 saveNew();
             }

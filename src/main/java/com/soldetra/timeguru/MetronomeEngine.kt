@@ -144,7 +144,7 @@ class MetronomeEngine(val soundBuffers: Array<SoundBuffer>, tempo: Float, var ra
             else if (audioFormat.numChannels.toInt() == 2)
                 channelConfiguration = AudioFormat.CHANNEL_OUT_STEREO
             else
-                channelConfiguration = 0
+                channelConfiguration = AudioFormat.CHANNEL_INVALID
 
             val audioEncoding: Int
             if (audioFormat.sampleSize.toInt() == 16)
@@ -152,7 +152,7 @@ class MetronomeEngine(val soundBuffers: Array<SoundBuffer>, tempo: Float, var ra
             else if (audioFormat.sampleSize.toInt() == 8)
                 audioEncoding = AudioFormat.ENCODING_PCM_8BIT
             else
-                audioEncoding = 0
+                audioEncoding = AudioFormat.ENCODING_INVALID
 
             mTrack = AudioTrack(
                 AudioManager.STREAM_MUSIC, audioFormat.sampleRate.toInt(),

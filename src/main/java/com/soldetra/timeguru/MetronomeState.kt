@@ -240,7 +240,7 @@ class MetronomeState {
 
         for (i in 0 until hashIndex) {
             val entry = sortedSounds.get(i)
-            val hashEntry = entry["type"]
+            val hashEntry = entry[TYPE_KEY]
             if (hashEntry.equals("click", ignoreCase = true)) {
                 count += CLICK_COUNT
             } else if (hashEntry.equals("spoken", ignoreCase = true)) {
@@ -249,7 +249,7 @@ class MetronomeState {
         }
 
         soundIndex = count
-        spoken = sl_value["type"].equals("spoken", ignoreCase = true)
+        spoken = sl_value[TYPE_KEY].equals("spoken", ignoreCase = true)
     }
 
     fun getSoundsListIndexFromSoundIndex(): Int {
@@ -260,7 +260,7 @@ class MetronomeState {
         // each sorted sound occupies CLICK_COUNT or SPOKEN_COUNT slots of soundIndex
         while (soundIndex > 0) {
             val entry = sortedSounds.get(hashIndex)
-            val hashEntry = entry["type"].toString()
+            val hashEntry = entry[TYPE_KEY].toString()
             soundIndex -= if (hashEntry.equals("spoken", ignoreCase = true)) {
                 SPOKEN_COUNT
             } else {

@@ -56,7 +56,7 @@ public class SettingsActivity extends AbstractActivity {
         MyCrashlytics.log("SettingsActivity.rateButton.onClick");
         // State is saved before leaving the app for the rating link.
         MetronomeState.state.saveState();
-        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.rate_this_app_link)));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.rate_this_app_link)));
         // Throws ActivityNotFoundException when no app can open the link; this is logged and the
         // tap does nothing.
         try {

@@ -322,7 +322,7 @@ public class TimeGuruActivity extends AbstractActivity {
             if (engine.isRunning() && isChecked) {
                 state.gradualControl = new GradualControl(TimeGuruActivity.this);
                 state.gradualHandler.removeCallbacks(state.gradualControl);
-                state.gradualHandler.postDelayed(state.gradualControl, 500);
+                state.gradualHandler.postDelayed(state.gradualControl, GradualControl.DELAY);
             } else if (engine.isRunning() && state.gradualControl != null && !isChecked) {
                 state.gradualHandler.removeCallbacks(state.gradualControl);
                 state.gradualControl.cancelAction();
@@ -415,7 +415,7 @@ public class TimeGuruActivity extends AbstractActivity {
 		if (state.getGradIsOn() == true) {
 			state.gradualControl = new GradualControl(this);
 			state.gradualHandler.removeCallbacks(state.gradualControl);
-			state.gradualHandler.postDelayed(state.gradualControl, 500);
+			state.gradualHandler.postDelayed(state.gradualControl, GradualControl.DELAY);
 		}
     }
     
