@@ -68,13 +68,13 @@ class MeterAdapter extends PagerAdapter {
     }
 
     /**
-     * Selects or deselects the button tagged s on page p, doing nothing if no button matches. Page
-     * p must already be instantiated, or views[p] is null.
+     * Selects or deselects the button with this tag on the page, doing nothing if no button
+     * matches. The page must already be instantiated, or views[page] is null.
      */
-    void setSelected(String s, int p, boolean b) {
-        Button result = (Button) views[p].findViewWithTag(s);
+    void setSelected(String tag, int page, boolean selected) {
+        Button result = (Button) views[page].findViewWithTag(tag);
         if (result != null) {
-            result.setSelected(b);
+            result.setSelected(selected);
         }
     }
 

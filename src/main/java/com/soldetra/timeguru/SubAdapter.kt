@@ -51,40 +51,40 @@ class SubAdapter(private val timeGuruActivity: TimeGuruActivity) : PagerAdapter(
     /**
      * `instantiateItem` returns the page view itself as the key, so identity is enough here.
      */
-    override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-        return arg0 === arg1
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
+        return view === obj
     }
 
     override fun instantiateItem(collection: ViewGroup, position: Int): Any {
-        val inflater = View.inflate(timeGuruActivity, R.layout.subpager_layout, null)
-        collection.addView(inflater, 0)
+        val pageView = View.inflate(timeGuruActivity, R.layout.subpager_layout, null)
+        collection.addView(pageView, 0)
         val buttons = listOf<MeterButton>(
-                inflater.findViewById(R.id.muteButton1),
-                inflater.findViewById(R.id.muteButton2),
-                inflater.findViewById(R.id.muteButton3),
-                inflater.findViewById(R.id.muteButton4),
-                inflater.findViewById(R.id.muteButton5),
-                inflater.findViewById(R.id.muteButton6),
-                inflater.findViewById(R.id.muteButton7),
-                inflater.findViewById(R.id.muteButton8))
+                pageView.findViewById(R.id.muteButton1),
+                pageView.findViewById(R.id.muteButton2),
+                pageView.findViewById(R.id.muteButton3),
+                pageView.findViewById(R.id.muteButton4),
+                pageView.findViewById(R.id.muteButton5),
+                pageView.findViewById(R.id.muteButton6),
+                pageView.findViewById(R.id.muteButton7),
+                pageView.findViewById(R.id.muteButton8))
         val imageButtons = listOf<ImageMeterButton>(
-                inflater.findViewById(R.id.subButton1),
-                inflater.findViewById(R.id.subButton2),
-                inflater.findViewById(R.id.subButton3),
-                inflater.findViewById(R.id.subButton4),
-                inflater.findViewById(R.id.subButton5),
-                inflater.findViewById(R.id.subButton6),
-                inflater.findViewById(R.id.subButton7),
-                inflater.findViewById(R.id.subButton8))
+                pageView.findViewById(R.id.subButton1),
+                pageView.findViewById(R.id.subButton2),
+                pageView.findViewById(R.id.subButton3),
+                pageView.findViewById(R.id.subButton4),
+                pageView.findViewById(R.id.subButton5),
+                pageView.findViewById(R.id.subButton6),
+                pageView.findViewById(R.id.subButton7),
+                pageView.findViewById(R.id.subButton8))
         val swipes = listOf<Pair<SwipeLayout, View>>(
-                Pair(inflater.findViewById<SwipeLayout>(R.id.swipeLayout1), inflater.findViewById<View>(R.id.swipeBottom1)),
-                Pair(inflater.findViewById<SwipeLayout>(R.id.swipeLayout2), inflater.findViewById<View>(R.id.swipeBottom2)),
-                Pair(inflater.findViewById<SwipeLayout>(R.id.swipeLayout3), inflater.findViewById<View>(R.id.swipeBottom3)),
-                Pair(inflater.findViewById<SwipeLayout>(R.id.swipeLayout4), inflater.findViewById<View>(R.id.swipeBottom4)),
-                Pair(inflater.findViewById<SwipeLayout>(R.id.swipeLayout5), inflater.findViewById<View>(R.id.swipeBottom5)),
-                Pair(inflater.findViewById<SwipeLayout>(R.id.swipeLayout6), inflater.findViewById<View>(R.id.swipeBottom6)),
-                Pair(inflater.findViewById<SwipeLayout>(R.id.swipeLayout7), inflater.findViewById<View>(R.id.swipeBottom7)),
-                Pair(inflater.findViewById<SwipeLayout>(R.id.swipeLayout8), inflater.findViewById<View>(R.id.swipeBottom8)))
+                Pair(pageView.findViewById<SwipeLayout>(R.id.swipeLayout1), pageView.findViewById<View>(R.id.swipeBottom1)),
+                Pair(pageView.findViewById<SwipeLayout>(R.id.swipeLayout2), pageView.findViewById<View>(R.id.swipeBottom2)),
+                Pair(pageView.findViewById<SwipeLayout>(R.id.swipeLayout3), pageView.findViewById<View>(R.id.swipeBottom3)),
+                Pair(pageView.findViewById<SwipeLayout>(R.id.swipeLayout4), pageView.findViewById<View>(R.id.swipeBottom4)),
+                Pair(pageView.findViewById<SwipeLayout>(R.id.swipeLayout5), pageView.findViewById<View>(R.id.swipeBottom5)),
+                Pair(pageView.findViewById<SwipeLayout>(R.id.swipeLayout6), pageView.findViewById<View>(R.id.swipeBottom6)),
+                Pair(pageView.findViewById<SwipeLayout>(R.id.swipeLayout7), pageView.findViewById<View>(R.id.swipeBottom7)),
+                Pair(pageView.findViewById<SwipeLayout>(R.id.swipeLayout8), pageView.findViewById<View>(R.id.swipeBottom8)))
         // Page 2 starts at entry 16. Slots past the last entry stay invisible, so the final page
         // may show fewer than eight.
         val offset = position * 8
@@ -154,7 +154,7 @@ class SubAdapter(private val timeGuruActivity: TimeGuruActivity) : PagerAdapter(
         while (views.size <= position) {
             views.add(null)
         }
-        views[position] = inflater
+        views[position] = pageView
         swipes.withIndex().forEach { (index, value) ->
             val (swipeLayout, bottom) = value
             // Only a drag from the top edge is enabled. Left and right swipes are turned off, so
@@ -167,22 +167,22 @@ class SubAdapter(private val timeGuruActivity: TimeGuruActivity) : PagerAdapter(
                 // Set by `onStartOpen` and cleared on release, so only a drag that actually began
                 // opening can remove an entry, and only once.
                 private var started = false
-                override fun onStartOpen(p0: SwipeLayout?) {
+                override fun onStartOpen(layout: SwipeLayout?) {
                     started = true
                 }
-                override fun onOpen(p0: SwipeLayout?) {
+                override fun onOpen(layout: SwipeLayout?) {
                 }
-                override fun onStartClose(p0: SwipeLayout?) {
+                override fun onStartClose(layout: SwipeLayout?) {
                 }
-                override fun onClose(p0: SwipeLayout?) {
+                override fun onClose(layout: SwipeLayout?) {
                 }
-                override fun onUpdate(p0: SwipeLayout?, leftEdge: Int, offset: Int) {
+                override fun onUpdate(layout: SwipeLayout?, leftEdge: Int, offset: Int) {
                     // The slot fades as it is pulled. Offset 0 gives alpha 1.0, 50 gives 0.5, and
                     // 100 gives 0.
                     swipeLayout.alpha = (100f - offset) / (100)
                     Log.e("asdf", "offset: $offset")
                 }
-                override fun onHandRelease(p0: SwipeLayout?, xvel: Float, yvel: Float) {
+                override fun onHandRelease(layout: SwipeLayout?, xvel: Float, yvel: Float) {
                     Log.e("asdf", "started? $started, xvel: $xvel, yvel: $yvel")
                     if (started) {
                         started = false
@@ -196,7 +196,7 @@ class SubAdapter(private val timeGuruActivity: TimeGuruActivity) : PagerAdapter(
                 }
             })
         }
-        return inflater
+        return pageView
     }
 
     /**
@@ -210,31 +210,31 @@ class SubAdapter(private val timeGuruActivity: TimeGuruActivity) : PagerAdapter(
     /**
      * Out-of-range slots or pages that were never instantiated are ignored silently.
      */
-    fun setSelected(index: Int, page: Int, state: Boolean) {
+    fun setSelected(index: Int, page: Int, selected: Boolean) {
         if (index < 0 || index > 7 || page < 0 || page >= views.size) return
-        val theView = views[page] ?: return
+        val pageView = views[page] ?: return
         val buttons = listOf<MeterButton>(
-                theView.findViewById(R.id.muteButton1),
-                theView.findViewById(R.id.muteButton2),
-                theView.findViewById(R.id.muteButton3),
-                theView.findViewById(R.id.muteButton4),
-                theView.findViewById(R.id.muteButton5),
-                theView.findViewById(R.id.muteButton6),
-                theView.findViewById(R.id.muteButton7),
-                theView.findViewById(R.id.muteButton8))
+                pageView.findViewById(R.id.muteButton1),
+                pageView.findViewById(R.id.muteButton2),
+                pageView.findViewById(R.id.muteButton3),
+                pageView.findViewById(R.id.muteButton4),
+                pageView.findViewById(R.id.muteButton5),
+                pageView.findViewById(R.id.muteButton6),
+                pageView.findViewById(R.id.muteButton7),
+                pageView.findViewById(R.id.muteButton8))
         val imageButtons = listOf<ImageMeterButton>(
-                theView.findViewById(R.id.subButton1),
-                theView.findViewById(R.id.subButton2),
-                theView.findViewById(R.id.subButton3),
-                theView.findViewById(R.id.subButton4),
-                theView.findViewById(R.id.subButton5),
-                theView.findViewById(R.id.subButton6),
-                theView.findViewById(R.id.subButton7),
-                theView.findViewById(R.id.subButton8))
+                pageView.findViewById(R.id.subButton1),
+                pageView.findViewById(R.id.subButton2),
+                pageView.findViewById(R.id.subButton3),
+                pageView.findViewById(R.id.subButton4),
+                pageView.findViewById(R.id.subButton5),
+                pageView.findViewById(R.id.subButton6),
+                pageView.findViewById(R.id.subButton7),
+                pageView.findViewById(R.id.subButton8))
         val button = buttons[index]
-        button.setSelected(state)
+        button.setSelected(selected)
         val image = imageButtons[index]
-        image.setSelected(state)
+        image.setSelected(selected)
     }
 
     /**

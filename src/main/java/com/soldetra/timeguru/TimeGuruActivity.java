@@ -41,7 +41,7 @@ public class TimeGuruActivity extends AbstractActivity {
 	private static final int METER_BUTTON_COUNT = 16;
 	private static final int SUB_BUTTON_OFFSET = 24; 
 	private static final long BEAT_HIGHLIGHT_MILLIS = 100;
-	private static final String TAG = "TimGuruActivity"; //$NON-NLS-1$
+	private static final String TAG = "TimeGuruActivity"; //$NON-NLS-1$
 	private static final int MAXMETERSCOUNT = 16;
 	private static final int MAX_TAP_TIMES = 4;
 	private static final int TEMPO_REPEAT_MILLIS = 250;
@@ -108,7 +108,7 @@ public class TimeGuruActivity extends AbstractActivity {
         
         Button saveLoad = findViewById(R.id.saveLoad);
         saveLoad.setOnClickListener(view -> {
-            MyCrashlytics.log("TimGuruActivity.saveLoad.onClick");
+            MyCrashlytics.log("TimeGuruActivity.saveLoad.onClick");
             state.saveState();
             Intent in = new Intent(TimeGuruActivity.this, LoadSaveActivity.class);
             startActivity(in);
@@ -119,7 +119,7 @@ public class TimeGuruActivity extends AbstractActivity {
         playPause.setOnTouchListener((view, event) -> {
             boolean down = event.getAction() == MotionEvent.ACTION_DOWN;
             if (down) {
-                MyCrashlytics.log("TimGuruActivity.playPause.onTouch");
+                MyCrashlytics.log("TimeGuruActivity.playPause.onTouch");
                 state.saveState();
                 playPausePressed();
                 return true;
@@ -142,7 +142,7 @@ public class TimeGuruActivity extends AbstractActivity {
             return false;
         });
         tempo.setOnLongClickListener(view -> {
-            MyCrashlytics.log("TimGuruActivity.tempoDown.onLongClick");
+            MyCrashlytics.log("TimeGuruActivity.tempoDown.onLongClick");
             TimeGuruActivity.this.onTempoLongClick(view);
             return false;
         });
@@ -154,7 +154,7 @@ public class TimeGuruActivity extends AbstractActivity {
             return false;
         });
         tempo.setOnLongClickListener(view -> {
-            MyCrashlytics.log("TimGuruActivity.tempoUp.onLongClick");
+            MyCrashlytics.log("TimeGuruActivity.tempoUp.onLongClick");
             TimeGuruActivity.this.onTempoLongClick(view);
             return false;
         });
@@ -168,16 +168,16 @@ public class TimeGuruActivity extends AbstractActivity {
         viewPager.setAdapter(meterAdapter);
         viewPager.addOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int scrollState) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
 			public void onPageSelected(int pageNum) {
-                MyCrashlytics.log("TimGuruActivity.mainViewPager.onPageSelected position: " + pageNum);
+                MyCrashlytics.log("TimeGuruActivity.mainViewPager.onPageSelected position: " + pageNum);
 				// The meter pager has two pages, 0 and 1, so only one arrow is shown at a time.
 				if (pageNum == 0) {
 					leftButton.setVisibility(View.INVISIBLE);
@@ -191,16 +191,16 @@ public class TimeGuruActivity extends AbstractActivity {
         
         subviewPager.addOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int scrollState) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
 			public void onPageSelected(int pageNum) {
-                MyCrashlytics.log("TimGuruActivity.subViewPager.onPageSelected position: " + pageNum);
+                MyCrashlytics.log("TimeGuruActivity.subViewPager.onPageSelected position: " + pageNum);
 				if (pageNum == 0) {
 					subLeftButton.setVisibility(View.INVISIBLE);
 					if (subAdapter != null && subAdapter.getCount() > 1) {
@@ -228,14 +228,14 @@ public class TimeGuruActivity extends AbstractActivity {
         
         Button makeTap = findViewById(R.id.tap);
         makeTap.setOnClickListener(view -> {
-            MyCrashlytics.log("TimGuruActivity.tap.onClick");
+            MyCrashlytics.log("TimeGuruActivity.tap.onClick");
             state.saveState();
             tapTempoPressed();
         });
 
         Button settingsPage = findViewById(R.id.settings);
         settingsPage.setOnClickListener(view -> {
-            MyCrashlytics.log("TimGuruActivity.settings.onClick");
+            MyCrashlytics.log("TimeGuruActivity.settings.onClick");
             state.saveState();
             Intent in = new Intent(TimeGuruActivity.this, SettingsActivity.class);
             startActivity(in);
@@ -249,7 +249,7 @@ public class TimeGuruActivity extends AbstractActivity {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                MyCrashlytics.log("TimGuruActivity.tempoSeekBar onProgressChanged progress: " + progress + ", fromUser: " + fromUser);
+                MyCrashlytics.log("TimeGuruActivity.tempoSeekBar onProgressChanged progress: " + progress + ", fromUser: " + fromUser);
                 // This listener also fires when code calls setProgress, with fromUser false. So
                 // refreshLayout and the tempo buttons save state through here too.
                 state.saveState();
@@ -289,7 +289,7 @@ public class TimeGuruActivity extends AbstractActivity {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                MyCrashlytics.log("TimGuruActivity.randomnessSeekBar onProgressChanged progress: " + progress + ", fromUser: " + fromUser);
+                MyCrashlytics.log("TimeGuruActivity.randomnessSeekBar onProgressChanged progress: " + progress + ", fromUser: " + fromUser);
                 state.saveState();
 				seekBar.setSecondaryProgress(progress);
 				float randomness = 0;
@@ -315,7 +315,7 @@ public class TimeGuruActivity extends AbstractActivity {
         
         mGradualToggleButton = findViewById(R.id.gradualToggleButton);
         mGradualToggleButton.setOnCheckedChangeListener((button, isChecked) -> {
-            MyCrashlytics.log("TimGuruActivity.gradualToggleButton.onCheckedChange isChecked: " + isChecked);
+            MyCrashlytics.log("TimeGuruActivity.gradualToggleButton.onCheckedChange isChecked: " + isChecked);
             state.setGradIsOn(isChecked);
             // Gradual control is started or stopped here only while playing. When stopped, play
             // starts it later if the flag is set.
