@@ -104,7 +104,7 @@ class MetronomeState {
         this.loadState()
     }
 
-    private inner class CustomComparator() :
+    private inner class ItemComparator() :
         Comparator<HashMap<String, String>> {
         override fun compare(hashMap1: HashMap<String, String>, hashMap2: HashMap<String, String>): Int {
             // Throws NumberFormatException if "item" is missing or not numeric.
@@ -118,7 +118,7 @@ class MetronomeState {
     fun sortSounds() {
         // Sorts a copy, so soundsList keeps its order for list-position lookups.
         sortedSounds = ArrayList(soundsList)
-        Collections.sort(sortedSounds, CustomComparator())
+        Collections.sort(sortedSounds, ItemComparator())
     }
 
     fun saveState() {
@@ -231,8 +231,8 @@ class MetronomeState {
      * with item 2 give 2 + 16 = 18.
      */
     fun setSoundIndexFromArrayListIndex(arrayListIndex: Int) {
-        val sl_value = soundsList.get(arrayListIndex)
-        val hashIndex = Integer.parseInt(sl_value["item"])
+        val soundEntry = soundsList.get(arrayListIndex)
+        val hashIndex = Integer.parseInt(soundEntry["item"])
         // Out-of-range positions leave soundIndex and spoken unchanged.
         if (hashIndex >= sortedSounds.size || hashIndex < 0) return
 
@@ -240,16 +240,16 @@ class MetronomeState {
 
         for (i in 0 until hashIndex) {
             val entry = sortedSounds.get(i)
-            val hashEntry = entry[TYPE_KEY]
-            if (hashEntry.equals("click", ignoreCase = true)) {
+            val type = entry[TYPE_KEY]
+            if (type.equals("click", ignoreCase = true)) {
                 count += CLICK_COUNT
-            } else if (hashEntry.equals("spoken", ignoreCase = true)) {
+            } else if (type.equals("spoken", ignoreCase = true)) {
                 count += SPOKEN_COUNT
             }
         }
 
         soundIndex = count
-        spoken = sl_value[TYPE_KEY].equals("spoken", ignoreCase = true)
+        spoken = soundEntry[TYPE_KEY].equals("spoken", ignoreCase = true)
     }
 
     fun getSoundsListIndexFromSoundIndex(): Int {
@@ -260,8 +260,8 @@ class MetronomeState {
         // each sorted sound occupies CLICK_COUNT or SPOKEN_COUNT slots of soundIndex
         while (soundIndex > 0) {
             val entry = sortedSounds.get(hashIndex)
-            val hashEntry = entry[TYPE_KEY].toString()
-            soundIndex -= if (hashEntry.equals("spoken", ignoreCase = true)) {
+            val type = entry[TYPE_KEY].toString()
+            soundIndex -= if (type.equals("spoken", ignoreCase = true)) {
                 SPOKEN_COUNT
             } else {
                 CLICK_COUNT

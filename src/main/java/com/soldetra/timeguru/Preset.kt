@@ -27,11 +27,11 @@ class Preset(
             val randomness = dis.readInt()
             val gradual = dis.readInt()
             val soundIndex = dis.readInt()
-            val isGradOn = dis.readBoolean()
+            val gradIsOn = dis.readBoolean()
             val spoken = dis.readBoolean()
-            val lengths = dis.readInt()
-            val lengthsArr = IntArray(lengths)
-            for (i in 0 until lengths) lengthsArr[i] = dis.readInt()
+            val lengthsLength = dis.readInt()
+            val lengthsArr = IntArray(lengthsLength)
+            for (i in 0 until lengthsLength) lengthsArr[i] = dis.readInt()
             val subdivisionsLength = dis.readInt()
             val subdivisionsArr = IntArray(subdivisionsLength)
             for (i in 0 until subdivisionsLength) subdivisionsArr[i] = dis.readInt()
@@ -41,11 +41,11 @@ class Preset(
 
             // The entry count is the shortest of the three arrays, so extra values are dropped;
             // for example, 4 lengths, 3 subdivisions and 5 accents give 3 entries.
-            val max = listOf(lengths, subdivisionsLength, accentsLength).min()!!
+            val entryCount = listOf(lengthsLength, subdivisionsLength, accentsLength).min()!!
             // Subdivisions are stored by enum ordinal, so reordering Subdivision changes the
             // meaning of saved presets, and an out-of-range index throws.
             val subdivisions: Array<MetronomeState.Subdivision> = MetronomeState.Subdivision.values()
-            val entries: List<MetronomeState.Entry> = (0 until max).map {
+            val entries: List<MetronomeState.Entry> = (0 until entryCount).map {
                 MetronomeState.Entry(
                     lengthsArr[it],
                     accentsArr[it],
@@ -58,7 +58,7 @@ class Preset(
                 randomness = randomness,
                 gradual = gradual,
                 soundIndex = soundIndex,
-                gradIsOn = isGradOn,
+                gradIsOn = gradIsOn,
                 spoken = spoken,
                 entries = entries
             )

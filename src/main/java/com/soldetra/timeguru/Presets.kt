@@ -14,25 +14,25 @@ object Presets {
             return it
         }
         // Read file
-        val byteArrayInputStream = try {
+        val dataInputStream = try {
             DataInputStream(MyApplication.instance.openFileInput(PRESETS_FILE))
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
             null
         }
         val presets = mutableListOf<Preset>()
-        byteArrayInputStream?.use {
+        dataInputStream?.use {
             // If the count cannot be read, no presets are loaded.
-            val numLists = try {
-                byteArrayInputStream.readInt()
+            val numPresets = try {
+                dataInputStream.readInt()
             } catch (e: IOException) {
                 e.printStackTrace()
                 0
             }
             // Read errors inside a single preset are not caught here and reach the caller, after the
             // file is closed.
-            repeat(numLists) {
-                presets.add(Preset.fromDataStream(byteArrayInputStream))
+            repeat(numPresets) {
+                presets.add(Preset.fromDataStream(dataInputStream))
             }
         }
         Preferences.presets = presets

@@ -73,22 +73,22 @@ public class SettingsActivity extends AbstractActivity {
 		RadioGroup gradualTimeRadioButtonGroup = findViewById(R.id.gradualTimeRadioButtonGroup);
 		// A stored value other than 15, 30, 60 or 120 leaves 0, which matches none of the four
 		// buttons.
-		int radioButtonIndex = 0; // default case 
+		int radioButtonId = 0; // default case 
 		switch(MetronomeState.state.getGradual()) {
 			case 15:
-				radioButtonIndex = R.id.gradualTimeRadioButton1;
+				radioButtonId = R.id.gradualTimeRadioButton1;
 				break;
 			case 30:
-				radioButtonIndex = R.id.gradualTimeRadioButton2;
+				radioButtonId = R.id.gradualTimeRadioButton2;
 				break;
 			case 60:
-				radioButtonIndex = R.id.gradualTimeRadioButton3;
+				radioButtonId = R.id.gradualTimeRadioButton3;
 				break;
 			case 120:
-				radioButtonIndex = R.id.gradualTimeRadioButton4;
+				radioButtonId = R.id.gradualTimeRadioButton4;
 				break;
 		}
-		gradualTimeRadioButtonGroup.check(radioButtonIndex);
+		gradualTimeRadioButtonGroup.check(radioButtonId);
 		// The listener is attached after the initial check, so restoring the selection does not
 		// save state again.
 		gradualTimeRadioButtonGroup.setOnCheckedChangeListener((group, checkedId) -> {

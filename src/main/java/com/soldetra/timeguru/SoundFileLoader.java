@@ -121,7 +121,7 @@ public class SoundFileLoader {
     public SoundBuffer loadSoundFromID(int id) {
         SoundBuffer buffer = new SoundBuffer();
         FormChunk formCk;
-        Chunk ck1 = null; // there should be only two chunks in each file
+        Chunk chunkHeader = null; // there should be only two chunks in each file
 
         InputStream stream = mContext.getResources().openRawResource(id);
         DataInputStream dataStream = new DataInputStream(stream);
@@ -159,21 +159,21 @@ public class SoundFileLoader {
 
         // chunk headers will be "COMM" and "SSND"
         for (int i = 0; i < 2; i++) {
-            // ck1 only carries the chunk header, used to choose the branch below.
-            ck1 = new Chunk();
+            // Only the header, ID and size, is kept; it chooses the branch below.
+            chunkHeader = new Chunk();
             byte idBytes[] = new byte[4];
             try {
                 dataStream.read(idBytes, 0, 4);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            ck1.ID = new String(idBytes);
+            chunkHeader.ID = new String(idBytes);
             try {
-                ck1.ckSize = dataStream.readInt();
+                chunkHeader.ckSize = dataStream.readInt();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (ck1.ID.equals("COMM")) {
+            if (chunkHeader.ID.equals("COMM")) {
                 CommonChunk comCk = new CommonChunk();
                 comCk.ID = "COMM";
                 // 18 = numChannels 2 + numSampleFrames 4 + sampleSize 2 + sampleRate 10, which are
@@ -204,12 +204,12 @@ public class SoundFileLoader {
                 }
                 comCk.sampleRate = extendedPrecisionFloatToDouble(sampleRateBytes);
                 buffer.comCk = comCk;
-            } else if (ck1.ID.equals("SSND")) {
+            } else if (chunkHeader.ID.equals("SSND")) {
                 SoundDataChunk sdCk = new SoundDataChunk();
-                sdCk.ID = ck1.ID;
+                sdCk.ID = chunkHeader.ID;
                 // The chunk size counts the offset and blockSize read below; ckSize keeps only the
                 // sample bytes.
-                sdCk.ckSize = ck1.ckSize - 8;
+                sdCk.ckSize = chunkHeader.ckSize - 8;
                 try {
                     // offset and blockSize are stored but not applied. The sample bytes are taken
                     // from right after them.
@@ -274,21 +274,21 @@ public class SoundFileLoader {
             e.printStackTrace();
         }
         // Get the mantissa
-        byte mantissa2[] = new byte[8];
+        byte mantissaBytes[] = new byte[8];
         try {
-            dataStream.read(mantissa2, 0, 8);
+            dataStream.read(mantissaBytes, 0, 8);
         } catch (IOException e) {
             e.printStackTrace();
         }
         double mantissa = 0.0;
-        // Bit i counts from the top bit of mantissa2[0] and adds 2^-i. The explicit integer bit
+        // Bit i counts from the top bit of mantissaBytes[0] and adds 2^-i. The explicit integer bit
         // therefore adds 1, and the value lies in [1, 2) when that bit is set. An all-zero
         // mantissa yields 0 whatever the exponent.
         for (int i = 0; i < 64; i++) {
             // (63 - i) % 8 equals 7 - i % 8, so each byte is walked from bit 7 down to bit 0.
             int bitPlace = (63 - i) % 8;
             byte oneByte[] = new byte[1];
-            oneByte[0] = mantissa2[(i / 8)];
+            oneByte[0] = mantissaBytes[(i / 8)];
             BigInteger bInt = new BigInteger(1, oneByte); // signum 1: read the byte as unsigned
             int mask = 1 << bitPlace;
             if ((mask & bInt.intValue()) != 0)

@@ -30,8 +30,8 @@ public class SoundsAdapter extends ArrayAdapter<String> {
         // The inflated view is returned only for a null entry. Other rows are built anew on each
         // call, and convertView is not reused for them.
         if (convertView == null) {
-            LayoutInflater inflator = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflator.inflate(R.layout.sounds_list_item, null);
+            LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.sounds_list_item, null);
         }
 
         // the row is built in code: sound name on the left, "X" marker on the right
@@ -53,15 +53,15 @@ public class SoundsAdapter extends ArrayAdapter<String> {
             selectView.setPadding(10,10,10,10);
 
             RelativeLayout relativeLayout = new RelativeLayout(getContext());
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            nameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            RelativeLayout.LayoutParams markParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            markParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
             LinearLayout linearLayout = new LinearLayout(getContext());
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-            relativeLayout.addView(textView, params);
-            relativeLayout.addView(selectView, params1);
+            relativeLayout.addView(textView, nameParams);
+            relativeLayout.addView(selectView, markParams);
             return relativeLayout;
         }
         else {
