@@ -72,7 +72,7 @@ class MeterAdapter extends PagerAdapter {
      * matches. The page must already be instantiated, or views[page] is null.
      */
     void setSelected(String tag, int page, boolean selected) {
-        Button result = (Button) views[page].findViewWithTag(tag);
+        Button result = views[page].findViewWithTag(tag);
         if (result != null) {
             result.setSelected(selected);
         }

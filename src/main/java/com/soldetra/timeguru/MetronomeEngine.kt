@@ -13,21 +13,19 @@ import junit.framework.Assert
  */
 class MetronomeEngine(val soundBuffers: Array<SoundBuffer>, tempo: Float, var randomness: Float) {
     companion object {
-        private var TAG = MetronomeEngine::class.java.simpleName
+        private val TAG = MetronomeEngine::class.java.simpleName
 
         /** Minimum tempo in beats per minute.  */
-        var minTempo = 5f
-            private set
+        val minTempo = 5f
 
         /** Maximum tempo in beats per minute.  */
-        var maxTempo = 300f
-            private set
+        val maxTempo = 300f
 
-        private var MAX_LATENCY = 100
+        private val MAX_LATENCY = 100
         /*
          * Size in bytes of the audio track buffer and of the silent buffer.
          */
-        private var mBufferSize = 22050
+        private val mBufferSize = 22050
     }
 
     lateinit var audioFormat: CommonChunk
@@ -37,7 +35,7 @@ class MetronomeEngine(val soundBuffers: Array<SoundBuffer>, tempo: Float, var ra
     private var mEngineInstance: EngineInstance? = null
 
     /** The number of bytes in one beat at the current tempo.  */
-    private var loopByteCount: Double = 0.toDouble()
+    private var loopByteCount: Double = 0.0
 
     val isRunning: Boolean
         get() = mEngineInstance != null
@@ -128,8 +126,8 @@ class MetronomeEngine(val soundBuffers: Array<SoundBuffer>, tempo: Float, var ra
 
         @Volatile private var running = true
 
-        private var lastBufferPlayTime: Double = 0.toDouble()
-        private var nextBeatTime: Double = 0.toDouble()
+        private var lastBufferPlayTime: Double = 0.0
+        private var nextBeatTime: Double = 0.0
         private var currBeatIndex: Int = 0
 
         /** Used to keep track of where we are in the audio stream for displaying visuals.  */

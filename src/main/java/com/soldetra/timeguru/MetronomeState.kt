@@ -271,9 +271,7 @@ class MetronomeState {
 
         for (i in 0 until soundsList.size) {
             val entry = soundsList[i]
-            val tempString = Integer.parseInt(entry["item"])
-            val tempInt = tempString
-            if (tempInt == hashIndex) {
+            if (Integer.parseInt(entry["item"]) == hashIndex) {
                 return i
             }
         }
@@ -350,9 +348,7 @@ class MetronomeState {
             state.sortSounds()
             state.gradualControl = null
             // The engine starts from the values loadState restored when the constructor ran.
-            val initialBpm = state.bpm.toFloat()
-            val initialRandomness = state.randomness.toFloat()
-            engine = MetronomeEngine(soundBuffers, initialBpm, initialRandomness)
+            engine = MetronomeEngine(soundBuffers, state.bpm.toFloat(), state.randomness.toFloat())
         }
     }
 

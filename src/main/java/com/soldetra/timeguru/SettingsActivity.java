@@ -118,7 +118,7 @@ public class SettingsActivity extends AbstractActivity {
 			MetronomeState.state.saveState();
         });
 		ToggleButton preventSleepButton = findViewById(R.id.preventSleepButton);
-		preventSleepButton.setChecked((Boolean) AbstractActivity.Companion.getKeepScreenOn().getValue());
+		preventSleepButton.setChecked(AbstractActivity.Companion.getKeepScreenOn().getValue());
 		preventSleepButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
 		    MyCrashlytics.log("SettingsActivity.preventSleepButton.onCheckedChanged isChecked: " + isChecked);
             AbstractActivity.Companion.getKeepScreenOn().accept(isChecked);

@@ -288,11 +288,11 @@ public class SoundFileLoader {
             // (63 - i) % 8 equals 7 - i % 8, so each byte is walked from bit 7 down to bit 0.
             int bitPlace = (63 - i) % 8;
             byte oneByte[] = new byte[1];
-            oneByte[0] = mantissaBytes[(i / 8)];
+            oneByte[0] = mantissaBytes[i / 8];
             BigInteger bInt = new BigInteger(1, oneByte); // signum 1: read the byte as unsigned
             int mask = 1 << bitPlace;
             if ((mask & bInt.intValue()) != 0)
-                mantissa += Math.pow(2.0, 0 - (i)); // adjust value for that power of 2
+                mantissa += Math.pow(2.0, -i); // adjust value for that power of 2
         }
 
         return sign * mantissa * Math.pow(2.0, exponent);

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -58,8 +57,6 @@ public class SoundsAdapter extends ArrayAdapter<String> {
             RelativeLayout.LayoutParams markParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             markParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-            LinearLayout linearLayout = new LinearLayout(getContext());
-            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             relativeLayout.addView(textView, nameParams);
             relativeLayout.addView(selectView, markParams);
             return relativeLayout;

@@ -179,7 +179,7 @@ class SubAdapter(private val timeGuruActivity: TimeGuruActivity) : PagerAdapter(
                 override fun onUpdate(layout: SwipeLayout?, leftEdge: Int, offset: Int) {
                     // The slot fades as it is pulled. Offset 0 gives alpha 1.0, 50 gives 0.5, and
                     // 100 gives 0.
-                    swipeLayout.alpha = (100f - offset) / (100)
+                    swipeLayout.alpha = (100f - offset) / 100
                     Log.e("asdf", "offset: $offset")
                 }
                 override fun onHandRelease(layout: SwipeLayout?, xvel: Float, yvel: Float) {

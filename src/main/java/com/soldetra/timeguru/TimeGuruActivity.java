@@ -292,8 +292,7 @@ public class TimeGuruActivity extends AbstractActivity {
                 MyCrashlytics.log("TimeGuruActivity.randomnessSeekBar onProgressChanged progress: " + progress + ", fromUser: " + fromUser);
                 state.saveState();
 				seekBar.setSecondaryProgress(progress);
-				float randomness = 0;
-				randomness = (float) progress;
+				float randomness = progress;
 				TextView randomnessText = findViewById(R.id.randomnessText);
 				randomnessText.setText(progress + "%"); //$NON-NLS-1$
 				// The bar is in percent and the engine takes a fraction, so 25 becomes 0.25.
@@ -470,7 +469,6 @@ public class TimeGuruActivity extends AbstractActivity {
     	System.arraycopy(tapTimes, 0, tapTimes, 1, len - 1);
     	tapTimes[0] = tapTime;
     	    	
-    	len = tapTimes.length;
     	// Counts taps only up to the first empty (zero) slot, so a partly filled history uses just
     	// the taps recorded so far.
     	for (int i = 0; i < len; i++) {
